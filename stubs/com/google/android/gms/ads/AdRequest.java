@@ -1,0 +1,12 @@
+// Stand-in for the ads SDK, which is not rebuilt here: it never has an ad, and every load reports a failed load.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

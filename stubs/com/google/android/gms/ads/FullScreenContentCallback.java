@@ -1,0 +1,13 @@
+// Stand-in for the ads SDK, which is not rebuilt here: it never has an ad, and every load reports a failed load.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}

@@ -108,7 +108,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener 
     public void showSongInfo(Song song) {
         Glide.with(this)
                 .load("content://media/external/audio/media/" + song.getId() + "/albumart")
-                .apply(new RequestOptions().i(R.drawable.bg_default_album_art).diskCacheStrategy(DiskCacheStrategy.a))
+                .apply(new RequestOptions().error(R.drawable.bg_default_album_art).diskCacheStrategy(DiskCacheStrategy.ALL))
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(albumArtView);
         songNameText.setText(song.getTitle());
@@ -233,7 +233,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener 
 
             Glide.with(context)
                     .load("content://media/external/audio/media/" + song.getId() + "/albumart")
-                    .apply(new RequestOptions().i(R.drawable.bg_default_album_art).diskCacheStrategy(DiskCacheStrategy.a))
+                    .apply(new RequestOptions().error(R.drawable.bg_default_album_art).diskCacheStrategy(DiskCacheStrategy.ALL))
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.thumb);
             convertView.setOnClickListener(new View.OnClickListener() {

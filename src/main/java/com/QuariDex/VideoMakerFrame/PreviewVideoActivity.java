@@ -12,8 +12,8 @@ import android.widget.ImageView;
 
 import com.QuariDex.VideoMakerFrame.videoplayer.UniversalMediaController;
 import com.QuariDex.VideoMakerFrame.videoplayer.UniversalVideoView;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f;
 
 import java.io.File;
 import java.util.List;
@@ -195,8 +195,8 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.imageHome).setOnClickListener(this);
 
         adView = (AdView) findViewById(R.id.adView);
-        f adRequest = new f.a_2().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     @Override

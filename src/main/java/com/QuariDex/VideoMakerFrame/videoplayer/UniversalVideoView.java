@@ -1,0 +1,18 @@
+package com.QuariDex.VideoMakerFrame.videoplayer;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.VideoView;
+
+/**
+ * The app's video view: the framework's VideoView, with release to free its player.
+ */
+public class UniversalVideoView extends VideoView {
+    public UniversalVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void release() {
+        stopPlayback();
+    }
+}

@@ -38,7 +38,7 @@ import com.QuariDex.VideoMakerFrame.videoplayer.UniversalVideoView;
 import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.n.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -237,6 +237,14 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
         doneImage.setOnClickListener(this);
         borderImagePath = BackgroundInitializer.getBorderDir() + "/.imageborder.jpg";
     }
+    private void showProgress() {
+        progressDialog.show();
+    }
+
+    private void hideProgress() {
+        progressDialog.dismiss();
+    }
+
     private void setupThemeList() {
         themeFrameIds = new int[]{
                 R.drawable.icon_none,
@@ -709,7 +717,7 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
 
                     interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void a() {
+                        public void onAdDismissedFullScreenContent() {
                             String fileName;
                             if (nameInput.length() == 0) {
                                 fileName = getString(R.string.app_name) + System.currentTimeMillis();
@@ -730,7 +738,7 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         @Override
-                        public void d() {
+                        public void onAdShowedFullScreenContent() {
                             interstitialAd = null;
                         }
                     });
@@ -777,8 +785,8 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
                                     + song.getAlbumId()
                                     + "/albumart")
                     .apply(new RequestOptions()
-                            .i(R.drawable.bg_default_album_art)
-                            .g(j.a))
+                            .error(R.drawable.bg_default_album_art)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL))
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(albumArtImage);
             songNameText.setText(song.getTitle());

@@ -1,0 +1,60 @@
+package com.QuariDex.VideoMakerFrame.utils;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/**
+ * The app's folders on the device's external storage, each made when missing, and the file
+ * helpers the video steps use.
+ */
+public class BackgroundInitializer {
+    private static String getBaseDir() {
+        return Environment.getExternalStorageDirectory() + "/VideoMakerFrame";
+    }
+
+    /** The editor's frames, .0.jpg, .1.jpg, ... */
+    public static String getSlideDir() {
+        return createDir(getBaseDir() + "/.slide");
+    }
+
+    /** The slide video, the merged audio and video, and the concat list. */
+    public static String getTempDir() {
+        return createDir(getBaseDir() + "/.temp");
+    }
+
+    /** Exported videos. */
+    public static String getOutputDir() {
+        return createDir(getBaseDir() + "/Videos");
+    }
+
+    /** The chosen frame overlay. */
+    public static String getBorderDir() {
+        return createDir(getBaseDir() + "/.border");
+    }
+
+    public static String createDir(String path) {
+        new File(path).mkdirs();
+        return path;
+    }
+
+    public static void deleteFile(String path) {
+        new File(path).delete();
+    }
+
+    public static void copyFile(String from, String to) {
+        try {
+            Files.copy(new File(from).toPath(), new File(to).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Letters, digits, dots, dashes and underscores stay; anything else becomes "_". */
+    public static String sanitizeName(String name) {
+        return name.replaceAll("[^A-Za-z0-9._-]", "_");
+    }
+}

@@ -1,0 +1,18 @@
+package com.QuariDex.VideoMakerFrame.utils;
+
+import android.graphics.Bitmap;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class ImageUtils {
+    /** Writes the bitmap as PNG data, so its transparency stays, and returns the path. */
+    public static String saveBitmap(String path, Bitmap bitmap) {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return path;
+    }
+}

@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.QuariDex.VideoMakerFrame.system.ScreenInfo;
+
 /**
  * The launcher's home screen: the app's name and the button that starts a new video.
  */
@@ -12,5 +14,6 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        ScreenInfo.setup(this);
     }
 }

@@ -83,10 +83,13 @@ public class MediaFixtures {
         if (!condition.getAsBoolean()) throw new AssertionError("timed out");
     }
 
-    /** A square JPEG of one colour. */
-    public static File writeJpeg(File file, int size, int color) throws Exception {
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(size, size, android.graphics.Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
+    /** A JPEG whose left half has one colour and right half another. */
+    public static File writeJpeg(File file, int width, int height, int left, int right) throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(left);
+        android.graphics.Paint paint = new android.graphics.Paint();
+        paint.setColor(right);
+        new android.graphics.Canvas(bitmap).drawRect(width / 2f, 0, width, height, paint);
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
             bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 95, out);
         }

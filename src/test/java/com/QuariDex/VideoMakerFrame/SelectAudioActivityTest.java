@@ -51,7 +51,7 @@ public class SelectAudioActivityTest {
     /** Writes the frames, sets the seconds on DurationActivity and starts what its button asks for. */
     private SelectAudioActivity startFromDuration(int photos, int seconds) throws Exception {
         for (int i = 0; i < photos; i++) {
-            MediaFixtures.writeJpeg(new File(BackgroundInitializer.getSlideDir(), "." + i + ".jpg"), 240, Color.BLUE);
+            MediaFixtures.writeJpeg(new File(BackgroundInitializer.getSlideDir(), "." + i + ".jpg"), 240, 240, Color.BLUE, Color.BLUE);
         }
         DurationActivity duration = Robolectric.buildActivity(DurationActivity.class).setup().get();
         ((SeekBar) duration.findViewById(R.id.sb_duration)).setProgress(seconds - 1);

@@ -1,4 +1,4 @@
-package com.QuariDex.PhotoEditorMakerMovie3D.ui;
+package com.QuariDex.VideoMakerFrame.ui;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,18 +22,18 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.QuariDex.PhotoEditorMakerMovie3D.BaseActivity;
+import com.QuariDex.VideoMakerFrame.BaseActivity;
 import com.QuariDex.PhotoEditorMakerMovie3D.DurationActivity;
-import com.QuariDex.PhotoEditorMakerMovie3D.R;
-import com.QuariDex.PhotoEditorMakerMovie3D.asyncloader.IDoBackGround;
-import com.QuariDex.PhotoEditorMakerMovie3D.system.Config;
-import com.QuariDex.PhotoEditorMakerMovie3D.ui.adapter.MyAdapter;
+import com.QuariDex.VideoMakerFrame.R;
+import com.QuariDex.VideoMakerFrame.callback.ExportCallback;
+import com.QuariDex.VideoMakerFrame.system.ScreenInfo;
+import com.QuariDex.VideoMakerFrame.ui.adapter.ThemeAdapter;
 import com.QuariDex.PhotoEditorMakerMovie3D.ui.edit.StickerFragment;
 import com.QuariDex.PhotoEditorMakerMovie3D.ui.edit.entity.ItemView;
 import com.QuariDex.PhotoEditorMakerMovie3D.ui.widget.StickerViewEdit;
 import com.QuariDex.PhotoEditorMakerMovie3D.util.BitmapUtil;
-import com.QuariDex.PhotoEditorMakerMovie3D.util.FileUtil;
-import com.QuariDex.PhotoEditorMakerMovie3D.util.Logger;
+import com.QuariDex.VideoMakerFrame.utils.BackgroundInitializer;
+import com.QuariDex.VideoMakerFrame.utils.AppLog;
 import com.QuariDex.PhotoEditorMakerMovie3D.util.Util;
 import com.QuariDex.PhotoEditorMakerMovie3D.widget.CropperImageView;
 import com.QuariDex.PhotoEditorMakerMovie3D.widget.CropperView;
@@ -168,8 +168,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         mContentMainALl = findViewById(R.id.rlMainALl);
         // The editing canvas is forced to a square of screen width. The overlays and the saved
         // snapshot use the same size.
-        mContentMainALl.getLayoutParams().width = Config.SCREENWIDTH;
-        mContentMainALl.getLayoutParams().height = Config.SCREENWIDTH;
+        mContentMainALl.getLayoutParams().width = ScreenInfo.screenWidth;
+        mContentMainALl.getLayoutParams().height = ScreenInfo.screenWidth;
         mContentRootView = findViewById(R.id.rlMain);
 
         mViewFlipperEditor = findViewById(R.id.view_flipper_editor);
@@ -256,7 +256,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
      */
     private void nextFrame() {
         filePathNew = listPathFrames.get(indexFrame);
-        Logger.d(indexFrame + ". filePathNew: " + filePathNew);
+        AppLog.debug(TAG, indexFrame + ". filePathNew: " + filePathNew);
 
         if (mFlterImage != null) {
             mFlterImage.setImageResource(R.drawable.blank_bg);
@@ -279,9 +279,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     private void addBackground(String path) {
         str_globalPath = path;
         findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
-        doBackGround(new IDoBackGround() {
+        prepareExport(new ExportCallback() {
             @Override
-            public void onDoBackGround(boolean lastTaskStatus) {
+            public void onPrepared(boolean withFrame) {
                 bitmapMain = BitmapFactory.decodeFile(path);
 
                 int wb = bitmapMain.getWidth();
@@ -311,7 +311,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onComplelted() {
+            public void onFinished() {
                 imgMain.setImageBitmap(bitmapMain);
                 ivBackgroundBlur.setImageBitmap(bitmapMain);
                 findViewById(R.id.progressBar).setVisibility(View.GONE);
@@ -356,9 +356,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         // These run right away, not after the background task. The filter overlay is added before
         // the border overlay, so borders draw above filters. Both are square at screen width to
         // match the canvas.
-        mFlterImage = Util.createImageView(this, 0, 0, Config.SCREENWIDTH, Config.SCREENWIDTH);
+        mFlterImage = Util.createImageView(this, 0, 0, ScreenInfo.screenWidth, ScreenInfo.screenWidth);
         mContentRootView.addView(mFlterImage);
-        mBorderImage = Util.createImageView(this, 0, 0, Config.SCREENWIDTH, Config.SCREENWIDTH);
+        mBorderImage = Util.createImageView(this, 0, 0, ScreenInfo.screenWidth, ScreenInfo.screenWidth);
         mContentRootView.addView(mBorderImage);
     }
 
@@ -366,7 +366,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     public void initBlur(int progress) {
         BlurKit.getInstance().blur(bitmapForMAIN, progress);
         ivBackgroundBlur.setImageBitmap(bitmapForMAIN);
-        bitmapForMAIN = BitmapUtil.resampleImage(str_globalPath, Config.SCREENWIDTH);
+        bitmapForMAIN = BitmapUtil.resampleImage(str_globalPath, ScreenInfo.screenWidth);
         updateBlur(25);
     }
 
@@ -378,7 +378,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     private void updateBlur(int progress) {
         BlurKit.getInstance().blur(bitmapForMAIN, progress);
         ivBackgroundBlur.setImageBitmap(bitmapForMAIN);
-        bitmapForMAIN = BitmapUtil.resampleImage(str_globalPath, Config.SCREENWIDTH);
+        bitmapForMAIN = BitmapUtil.resampleImage(str_globalPath, ScreenInfo.screenWidth);
     }
 
     private void addBorder() {
@@ -431,10 +431,10 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         int SHOW_MODE_OFF = getResources().getColor(R.color.colorPrimaryDark);
         // Entry 0 of iconBorderlist is the "none" icon. Choosing it clears the border, and any
         // higher index loads that drawable into the border overlay.
-        MyAdapter myAdapter_Border = new MyAdapter(EditorActivity.this, iconBorderlist, new MyAdapter.CurrentCollageIndexChangedListener() {
+        ThemeAdapter myAdapter_Border = new ThemeAdapter(EditorActivity.this, iconBorderlist, new ThemeAdapter.OnItemClickListener() {
             @Override
-            public void onIndexChanged(int newIndex) {
-                Logger.d(TAG, "---- filter >> index: " + newIndex);
+            public void onItemClick(int newIndex) {
+                AppLog.debug(TAG, "---- filter >> index: " + newIndex);
                 if (newIndex > 0) {
                     Glide.with(EditorActivity.this).asBitmap().load(iconBorderlist[newIndex]).into(new SimpleTarget<Bitmap>() {
                         @Override
@@ -556,7 +556,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             mContentRootView.addView(stickerView, layoutParams);
             setCurrentEdit(stickerView);
         } catch (Exception e) {
-            Logger.d(TAG, "-- error resize bitmap  in addStickerView function");
+            AppLog.debug(TAG, "-- error resize bitmap  in addStickerView function");
         }
     }
 
@@ -768,15 +768,15 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     private void saveContent() {
         showLoading();
 
-        filePathSave = FileUtil.getImageInput() + "/." + (indexFrame - 1) + ".jpg";
-        Logger.d("filePathSave: " + filePathSave);
+        filePathSave = BackgroundInitializer.getSlideDir() + "/." + (indexFrame - 1) + ".jpg";
+        AppLog.debug(TAG, "filePathSave: " + filePathSave);
         if (mCurrentView != null) {
             mCurrentView.setInEdit(false);
         }
 
-        doBackGround(new IDoBackGround() {
+        prepareExport(new ExportCallback() {
             @Override
-            public void onDoBackGround(boolean lastTaskStatus) {
+            public void onPrepared(boolean withFrame) {
                 // The width comes from mContentRootView and the height from mContentMainALl. Both
                 // sit inside the square canvas.
                 Bitmap bitmap = Bitmap.createBitmap(mContentRootView.getWidth(), mContentMainALl.getHeight(), Bitmap.Config.ARGB_8888);
@@ -788,7 +788,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onComplelted() {
+            public void onFinished() {
                 // notify have new photo
                 updateMedia(filePathSave);
                 dismissLoading();

@@ -1,9 +1,12 @@
 package com.QuariDex.VideoMakerFrame;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.QuariDex.VideoMakerFrame.gallery.GalleryActivity;
 import com.QuariDex.VideoMakerFrame.system.ScreenInfo;
 
 /**
@@ -15,5 +18,11 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         ScreenInfo.setup(this);
+        findViewById(R.id.btnCreate).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, GalleryActivity.class));
+            }
+        });
     }
 }

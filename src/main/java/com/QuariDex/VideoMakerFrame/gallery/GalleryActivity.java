@@ -27,9 +27,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.QuariDex.VideoMakerFrame.R;
 import com.QuariDex.VideoMakerFrame.system.ScreenInfo;
 import com.QuariDex.VideoMakerFrame.ui.EditorActivity;
-import com.QuariDex.VideoMakerFrame.util.BackgroundInitializer;
-import com.bumptech.glide.load.n.j;
-import com.bumptech.glide.r.f;
+import com.QuariDex.VideoMakerFrame.utils.BackgroundInitializer;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,9 +78,9 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
     }
 
     private void launchEditor() {
-        // The temp directory is emptied before paths are collected; the output directory is
-        // emptied just before the editor starts.
-        BackgroundInitializer.clearDirectory(BackgroundInitializer.getTempDirectory());
+        // The temp directory is emptied before paths are collected; the slide directory, where the
+        // editor writes its frames, is emptied just before the editor starts.
+        BackgroundInitializer.clearDirectory(BackgroundInitializer.getTempDir());
 
         ArrayList<String> selectedItemFullPaths = new ArrayList<>();
         if (selectedMediaIds != null && selectedMediaIds.length > 0)
@@ -92,7 +94,7 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
                 }
             }
 
-        BackgroundInitializer.clearDirectory(BackgroundInitializer.getOutputDirectory());
+        BackgroundInitializer.clearDirectory(BackgroundInitializer.getSlideDir());
         Intent intent = new Intent(this, EditorActivity.class);
         intent.putExtra("photo_id_list", selectedItemFullPaths);
         startActivity(intent);
@@ -356,11 +358,11 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
                     .get(position));
 
             String filepath = BackgroundInitializer.getPath(this, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.toString(mediaId)));
-            com.bumptech.glide.b_2.v(this)
-                    .r(filepath)
-                    .b(new f().g(j.a))
-                    .y0(com.bumptech.glide.load.p.f.c_2.j())
-                    .r0(imageView);
+            Glide.with(this)
+                    .load(filepath)
+                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(imageView);
 
             selectedImagesLayout.addView(child);
             footerCountButton.setText("" + selectedImagesLayout.getChildCount());

@@ -1,6 +1,10 @@
 package com.QuariDex.VideoMakerFrame.utils;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,6 +42,29 @@ public class BackgroundInitializer {
 
     public static String createDir(String path) {
         new File(path).mkdirs();
+        return path;
+    }
+
+    /** Deletes the files in the folder. */
+    public static void clearDirectory(String path) {
+        File[] files = new File(path).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+    }
+
+    /** The file path of a media-store image, or null when it has none. */
+    public static String getPath(Context context, Uri uri) {
+        String path = null;
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                path = cursor.getString(0);
+            }
+            cursor.close();
+        }
         return path;
     }
 

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,10 +24,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicActivityTest {
@@ -47,6 +53,14 @@ public class MusicActivityTest {
         return list.getAdapter().getView(position, null, list).findViewById(id);
     }
 
+    /** The pause bars leave the round button's centre empty; the play triangle covers it. */
+    private static boolean showsPauseBars(View button) {
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        Bitmap bitmap = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+        button.draw(new Canvas(bitmap));
+        return bitmap.getPixel(button.getWidth() / 2, button.getHeight() / 2) != Color.WHITE;
+    }
+
     @Test
     public void tapPlaysPausesResumesAndApplyHandsBackTheSong() throws Exception {
         File song = MediaFixtures.makeSong(folder.getRoot(), "tone.m4a", 2);
@@ -59,15 +73,19 @@ public class MusicActivityTest {
         assertEquals("0:02 | Synth", rowText(list, 0, R.id.inflate_allsong_textsongArtisName_duration).getText().toString());
         assertEquals("1:05 | Band", rowText(list, 1, R.id.inflate_allsong_textsongArtisName_duration).getText().toString());
 
+        View button = activity.findViewById(R.id.bottombar_play);
         list.getAdapter().getView(0, null, list).performClick();
         assertTrue(MusicPlayer.getInstance().isPlaying());
+        assertTrue(showsPauseBars(button));
         assertEquals("Tone", ((TextView) activity.findViewById(R.id.txt_playesongname)).getText().toString());
         assertEquals("Synth", ((TextView) activity.findViewById(R.id.txt_songartistname)).getText().toString());
 
-        activity.findViewById(R.id.bottombar_play).performClick();
+        button.performClick();
         assertFalse(MusicPlayer.getInstance().isPlaying());
-        activity.findViewById(R.id.bottombar_play).performClick();
+        assertFalse(showsPauseBars(button));
+        button.performClick();
         assertTrue(MusicPlayer.getInstance().isPlaying());
+        assertTrue(showsPauseBars(button));
 
         activity.findViewById(R.id.btnApply).performClick();
         assertTrue(activity.isFinishing());

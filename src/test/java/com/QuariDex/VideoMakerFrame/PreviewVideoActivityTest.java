@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.MimeTypeMap;
 
 import com.QuariDex.VideoMakerFrame.videoplayer.UniversalVideoView;
@@ -42,6 +43,11 @@ public class PreviewVideoActivityTest {
         PreviewVideoActivity activity = start().get();
         ShadowVideoView video = shadowOf((UniversalVideoView) activity.findViewById(R.id.videoView));
         assertEquals(VIDEO, video.getVideoPath());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        View playPause = activity.findViewById(R.id.media_play_pause);
+        playPause.performClick();
+        assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+        playPause.performClick();
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 
         // No app installed: the store page.

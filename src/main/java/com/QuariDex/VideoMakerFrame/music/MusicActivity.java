@@ -42,10 +42,10 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener 
     private void togglePlayback() {
         if (MusicPlayer.getInstance().isPlaying()) {
             MusicPlayer.getInstance().pause(MusicPlayer.getInstance().getCurrentSong());
-            playPauseView.animateToPause();
+            playPauseView.animateToPlay();
         } else {
             MusicPlayer.getInstance().play(MusicPlayer.getInstance().getCurrentSong());
-            playPauseView.animateToPlay();
+            playPauseView.animateToPause();
         }
     }
 

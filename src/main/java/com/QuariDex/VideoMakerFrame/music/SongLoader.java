@@ -39,7 +39,7 @@ public class SongLoader {
                 new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ALBUM_ID,
                         MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
                         MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.DATA},
-                MediaStore.Audio.Media.IS_MUSIC + " != 0", null, MediaStore.Audio.Media.TITLE);
+                MediaStore.Audio.Media.IS_MUSIC + " != ?", new String[]{"0"}, MediaStore.Audio.Media.TITLE);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 songs.add(new Song(cursor.getLong(0), cursor.getLong(1), cursor.getString(2),

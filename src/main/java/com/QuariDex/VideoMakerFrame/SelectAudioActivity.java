@@ -278,7 +278,8 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onItemClick(int position) {
                 AppLog.debug(TAG, "---- filter >> index: " + position);
-                // Position 0 is the "none" icon and only clears the overlay shown on screen.
+                // Position 0 is the "none" icon: it clears the overlay on screen, and the export
+                // then copies the video without a frame.
                 if (position > 0) {
                     Glide.with(SelectAudioActivity.this)
                             .asBitmap().load(themeFrameIds[position])
@@ -297,6 +298,7 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
                     filterChosen = true;
                 } else if (position == 0) {
                     borderImage.setImageResource(android.R.color.transparent);
+                    filterChosen = false;
                 }
             }
         }, strip, primary, false, true);
@@ -378,6 +380,7 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
                     filterChosen = true;
                 } else if (position == 0) {
                     borderImage.setImageResource(android.R.color.transparent);
+                    filterChosen = false;
                 }
             }
         }, strip, primary, false, true);

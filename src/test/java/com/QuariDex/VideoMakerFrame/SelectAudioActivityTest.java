@@ -100,6 +100,21 @@ public class SelectAudioActivityTest {
         return !MediaFixtures.run("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", "stream=index", "-of", "csv=p=0", path).isEmpty();
     }
 
+    /** Hands the screen a song of the given seconds through the music picker, as its Apply does. */
+    private static void pickSong(SelectAudioActivity activity, String name, double seconds) throws Exception {
+        File songFile = MediaFixtures.makeSong(new File(BackgroundInitializer.getTempDir()), name, seconds);
+        long songMillis = MediaFixtures.probeMillis(songFile.getPath());
+        Song song = new Song(5, 5, "Tune", "Band", String.valueOf(songMillis), songFile.getPath());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(songFile.getPath()), new ShadowMediaPlayer.MediaInfo((int) songMillis, 0));
+        MusicPlayer.getInstance().play(new ArrayList<>(Collections.singletonList(song)), song, 0, -1);
+        MusicPlayer.getInstance().release(activity, true, true);
+
+        activity.findViewById(R.id.rlAddMusic).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MusicActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent());
+    }
+
     @Test
     public void makesTheSlideshowFramesItAndExportsIt() throws Exception {
         SelectAudioActivity activity = startFromDuration(2, 2);
@@ -121,22 +136,32 @@ public class SelectAudioActivityTest {
         assertTrue(Color.red(picture.getPixel(4, 4)) > 200 && Color.blue(picture.getPixel(4, 4)) < 100);
         int middle = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
         assertTrue(Color.blue(middle) > 200 && Color.red(middle) < 60);
+
+        // "none" after a frame: the export shows the photo where the ring was.
+        themes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        nameVideo(activity, "Plain");
+        MediaFixtures.run("ffmpeg", "-y", "-v", "error", "-i", waitForPreview(activity), "-frames:v", "1", still.getPath());
+        int edge = BitmapFactory.decodeFile(still.getPath()).getPixel(4, 4);
+        assertTrue(Color.blue(edge) > 200 && Color.red(edge) < 60);
+    }
+
+    @Test
+    public void longSongIsMergedWithoutALoopAndExported() throws Exception {
+        SelectAudioActivity activity = startFromDuration(1, 2);
+        pickSong(activity, "long tune.m4a", 5);
+        assertFalse(new File(BackgroundInitializer.getTempDir(), ".concat_list.txt").exists());
+        String merged = BackgroundInitializer.getTempDir() + "/.audio_video_tmp.mp4";
+        assertEquals(merged, shadowOf((UniversalVideoView) activity.findViewById(R.id.videoView)).getVideoPath());
+
+        nameVideo(activity, "Long");
+        String audioSeconds = MediaFixtures.run("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", "stream=duration", "-of", "csv=p=0", waitForPreview(activity));
+        assertEquals(2000, Double.parseDouble(audioSeconds) * 1000, 150);
     }
 
     @Test
     public void shortSongIsLoopedMergedAndExportedUntilItIsRemoved() throws Exception {
         SelectAudioActivity activity = startFromDuration(2, 2);
-        File songFile = MediaFixtures.makeSong(new File(BackgroundInitializer.getTempDir()), "short tune.m4a", 1.5);
-        long songMillis = MediaFixtures.probeMillis(songFile.getPath());
-        Song song = new Song(5, 5, "Tune", "Band", String.valueOf(songMillis), songFile.getPath());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(songFile.getPath()), new ShadowMediaPlayer.MediaInfo((int) songMillis, 0));
-        MusicPlayer.getInstance().play(new ArrayList<>(Collections.singletonList(song)), song, 0, -1);
-        MusicPlayer.getInstance().release(activity, true, true);
-
-        activity.findViewById(R.id.rlAddMusic).performClick();
-        Intent picker = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MusicActivity.class.getName(), picker.getComponent().getClassName());
-        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent());
+        pickSong(activity, "short tune.m4a", 1.5);
 
         // 4000 ms of video over a 1.5 s song: three copies are joined, then merged and cut.
         String list = new String(Files.readAllBytes(new File(BackgroundInitializer.getTempDir(), ".concat_list.txt").toPath()));

@@ -68,8 +68,11 @@ public class BackgroundInitializer {
         return path;
     }
 
+    /** Does nothing when it is given no path. */
     public static void deleteFile(String path) {
-        new File(path).delete();
+        if (path != null) {
+            new File(path).delete();
+        }
     }
 
     public static void copyFile(String from, String to) {

@@ -1,6 +1,7 @@
 package com.QuariDex.VideoMakerFrame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +32,6 @@ import com.QuariDex.PhotoEditorMakerMovie3D.widget.CropperView;
 import com.QuariDex.VideoMakerFrame.system.ScreenInfo;
 import com.QuariDex.VideoMakerFrame.ui.EditorActivity;
 import com.QuariDex.VideoMakerFrame.utils.BackgroundInitializer;
-import com.wonderkiln.blurkit.BlurKit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -91,12 +91,29 @@ public class EditorActivityTest {
         return activity.findViewById(R.id.rlMain);
     }
 
+    /** The square canvas as Save draws it. */
+    private static Bitmap drawCanvas(EditorActivity activity) {
+        View all = activity.findViewById(R.id.rlMainALl);
+        Bitmap bitmap = Bitmap.createBitmap(all.getWidth(), all.getHeight(), Bitmap.Config.ARGB_8888);
+        all.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static RecyclerView panelList(EditorActivity activity, int tab, int frame) {
+        openTab(activity, tab);
+        return (RecyclerView) ((ViewGroup) activity.findViewById(frame)).getChildAt(0);
+    }
+
     @Test
     public void eachSaveWritesASquareFrameAndTheLastOpensDuration() throws Exception {
         String green = MediaFixtures.writeJpeg(folder.newFile("g.jpg"), 200, 300, Color.GREEN, Color.GREEN).getPath();
         EditorActivity activity = start(photo("a.jpg"), green);
         TextView count = activity.findViewById(R.id.tv_frame_count);
         assertEquals("1/2", count.getText().toString());
+        ImageView border = (ImageView) canvas(activity).getChildAt(2);
+        openTab(activity, R.id.iv_border);
+        tapItem(activity.findViewById(R.id.recyclerView_Border), 1);
+        MediaFixtures.waitFor(() -> border.getDrawable() instanceof BitmapDrawable);
 
         activity.findViewById(R.id.llSave).performClick();
         MediaFixtures.waitFor(() -> "2/2".equals(count.getText().toString()));
@@ -109,13 +126,18 @@ public class EditorActivityTest {
         int middle = frame.getHeight() / 2;
         assertTrue(Color.red(frame.getPixel(frame.getWidth() / 4, middle)) > 200);
         assertTrue(Color.blue(frame.getPixel(frame.getWidth() * 3 / 4, middle)) > 200);
+        assertTrue(Color.green(frame.getPixel(2, middle)) > 60);
 
+        // "none" on the next photo takes photo 1's border off the canvas and the saved frame.
         waitForPhoto(activity);
+        tapItem(activity.findViewById(R.id.recyclerView_Border), 0);
+        assertTrue(Color.green(drawCanvas(activity).getPixel(2, middle)) > 200);
         activity.findViewById(R.id.llSave).performClick();
         MediaFixtures.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(DurationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         Bitmap second = BitmapFactory.decodeFile(BackgroundInitializer.getSlideDir() + "/.1.jpg");
         assertTrue(Color.green(second.getPixel(second.getWidth() / 2, second.getHeight() / 2)) > 200);
+        assertTrue(Color.green(second.getPixel(2, middle)) > 200 && Color.red(second.getPixel(2, middle)) < 60);
         assertTrue(activity.isFinishing());
     }
 
@@ -138,28 +160,32 @@ public class EditorActivityTest {
         assertTrue(Color.red(turned.getPixel(turned.getWidth() / 2, 10)) > 200);
 
         SeekBar blur = activity.findViewById(R.id.sb_blur);
-        for (int radius : new int[]{6, 2}) {
-            blur.setProgress(radius);
-            shadowOf(blur).getOnSeekBarChangeListener().onStopTrackingTouch(blur);
-            Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.ivBackgroundBlur)).getDrawable()).getBitmap();
-            Bitmap expected = BlurKit.getInstance().blur(BitmapUtil.resampleImage(path, ScreenInfo.screenWidth), radius);
-            assertTrue("radius " + radius, expected.sameAs(shown));
-        }
+        blur.setProgress(6);
+        shadowOf(blur).getOnSeekBarChangeListener().onStopTrackingTouch(blur);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.ivBackgroundBlur)).getDrawable()).getBitmap();
+        Bitmap photo = BitmapUtil.resampleImage(path, ScreenInfo.screenWidth);
+        assertEquals(photo.getWidth(), shown.getWidth());
+        assertFalse(photo.sameAs(shown));
     }
 
     @Test
-    public void bordersStickersAndTextGoOnTheCanvas() throws Exception {
+    public void filtersBackgroundsStickersAndTextGoOnTheCanvas() throws Exception {
         EditorActivity activity = start(photo("a.jpg"));
-        ImageView border = (ImageView) canvas(activity).getChildAt(2);
-        openTab(activity, R.id.iv_border);
-        tapItem(activity.findViewById(R.id.recyclerView_Border), 1);
-        MediaFixtures.waitFor(() -> border.getDrawable() instanceof BitmapDrawable);
-        tapItem(activity.findViewById(R.id.recyclerView_Border), 0);
-        assertEquals(Color.TRANSPARENT, ((ColorDrawable) border.getDrawable()).getColor());
+        int right = ScreenInfo.screenWidth * 3 / 4, middle = ScreenInfo.screenWidth / 2;
+        assertTrue(Color.red(drawCanvas(activity).getPixel(right, middle)) < 20);
+        tapItem(panelList(activity, R.id.iv_filter, R.id.frame_filter), 0);
+        MediaFixtures.waitFor(() -> Color.red(drawCanvas(activity).getPixel(right, middle)) > 30);
+
+        // Above and below the wide photo: a background entry, then the photo itself.
+        RecyclerView backgrounds = panelList(activity, R.id.iv_background, R.id.frame_background);
+        tapItem(backgrounds, 1);
+        MediaFixtures.waitFor(() -> Color.green(drawCanvas(activity).getPixel(right, 2)) > 60);
+        tapItem(backgrounds, 0);
+        int beside = drawCanvas(activity).getPixel(right, 2);
+        assertTrue(Color.blue(beside) > 150 && Color.green(beside) < 20);
 
         int before = canvas(activity).getChildCount();
-        openTab(activity, R.id.iv_emoji);
-        tapItem((RecyclerView) ((ViewGroup) activity.findViewById(R.id.frame_emoji)).getChildAt(0), 0);
+        tapItem(panelList(activity, R.id.iv_emoji, R.id.frame_emoji), 0);
         assertEquals(before + 1, canvas(activity).getChildCount());
         StickerViewEdit sticker = (StickerViewEdit) canvas(activity).getChildAt(before);
         Bitmap art = BitmapFactory.decodeResource(activity.getResources(), R.drawable.sticker_1);

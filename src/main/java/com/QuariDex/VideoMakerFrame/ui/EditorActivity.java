@@ -353,13 +353,17 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             }
 
         });
-        // These run right away, not after the background task. The filter overlay is added before
-        // the border overlay, so borders draw above filters. Both are square at screen width to
-        // match the canvas.
-        mFlterImage = Util.createImageView(this, 0, 0, ScreenInfo.screenWidth, ScreenInfo.screenWidth);
-        mContentRootView.addView(mFlterImage);
-        mBorderImage = Util.createImageView(this, 0, 0, ScreenInfo.screenWidth, ScreenInfo.screenWidth);
-        mContentRootView.addView(mBorderImage);
+        // These run right away, not after the background task, and only for the first photo: the
+        // two overlays are reused for every photo, so nextFrame's filter reset and the border
+        // list's "none" act on the ones shown. The filter overlay is added before the border
+        // overlay, so borders draw above filters. Both are square at screen width to match the
+        // canvas.
+        if (mFlterImage == null) {
+            mFlterImage = Util.createImageView(this, 0, 0, ScreenInfo.screenWidth, ScreenInfo.screenWidth);
+            mContentRootView.addView(mFlterImage);
+            mBorderImage = Util.createImageView(this, 0, 0, ScreenInfo.screenWidth, ScreenInfo.screenWidth);
+            mContentRootView.addView(mBorderImage);
+        }
     }
 
     // blur image

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -93,10 +92,7 @@ public class EditorActivityTest {
 
     /** The square canvas as Save draws it. */
     private static Bitmap drawCanvas(EditorActivity activity) {
-        View all = activity.findViewById(R.id.rlMainALl);
-        Bitmap bitmap = Bitmap.createBitmap(all.getWidth(), all.getHeight(), Bitmap.Config.ARGB_8888);
-        all.draw(new Canvas(bitmap));
-        return bitmap;
+        return MediaFixtures.draw(activity.findViewById(R.id.rlMainALl));
     }
 
     private static RecyclerView panelList(EditorActivity activity, int tab, int frame) {

@@ -96,6 +96,13 @@ public class MediaFixtures {
         return file;
     }
 
+    /** The view drawn into a new bitmap of its size. */
+    public static android.graphics.Bitmap draw(android.view.View view) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        return bitmap;
+    }
+
     /** Runs the machine's ffmpeg (or ffprobe) and returns its output; fails on a non-zero exit. */
     public static String run(String... command) throws Exception {
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();

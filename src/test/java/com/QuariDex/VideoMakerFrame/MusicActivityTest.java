@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
@@ -56,9 +54,7 @@ public class MusicActivityTest {
     /** The pause bars leave the round button's centre empty; the play triangle covers it. */
     private static boolean showsPauseBars(View button) {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        Bitmap bitmap = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
-        button.draw(new Canvas(bitmap));
-        return bitmap.getPixel(button.getWidth() / 2, button.getHeight() / 2) != Color.WHITE;
+        return MediaFixtures.draw(button).getPixel(button.getWidth() / 2, button.getHeight() / 2) != Color.WHITE;
     }
 
     @Test

@@ -96,6 +96,13 @@ public class SelectAudioActivityTest {
         return preview.getStringExtra("extra.video.entity");
     }
 
+    /** The video's first picture, as ffmpeg decodes it. */
+    private static android.graphics.Bitmap firstPicture(String video) throws Exception {
+        File still = new File(BackgroundInitializer.getTempDir(), "still.png");
+        MediaFixtures.run("ffmpeg", "-y", "-v", "error", "-i", video, "-frames:v", "1", still.getPath());
+        return BitmapFactory.decodeFile(still.getPath());
+    }
+
     private static boolean hasAudio(String path) throws Exception {
         return !MediaFixtures.run("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", "stream=index", "-of", "csv=p=0", path).isEmpty();
     }
@@ -130,9 +137,7 @@ public class SelectAudioActivityTest {
         assertEquals(BackgroundInitializer.getOutputDir() + "/Trip.mp4", exported);
         assertEquals(4000, MediaFixtures.probeMillis(exported), 100);
         // The frame's colour lies over the blue photo at the edge, the photo shows in the middle.
-        File still = new File(BackgroundInitializer.getTempDir(), "still.png");
-        MediaFixtures.run("ffmpeg", "-y", "-v", "error", "-i", exported, "-frames:v", "1", still.getPath());
-        android.graphics.Bitmap picture = BitmapFactory.decodeFile(still.getPath());
+        android.graphics.Bitmap picture = firstPicture(exported);
         assertTrue(Color.red(picture.getPixel(4, 4)) > 200 && Color.blue(picture.getPixel(4, 4)) < 100);
         int middle = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
         assertTrue(Color.blue(middle) > 200 && Color.red(middle) < 60);
@@ -140,8 +145,7 @@ public class SelectAudioActivityTest {
         // "none" after a frame: the export shows the photo where the ring was.
         themes.findViewHolderForAdapterPosition(0).itemView.performClick();
         nameVideo(activity, "Plain");
-        MediaFixtures.run("ffmpeg", "-y", "-v", "error", "-i", waitForPreview(activity), "-frames:v", "1", still.getPath());
-        int edge = BitmapFactory.decodeFile(still.getPath()).getPixel(4, 4);
+        int edge = firstPicture(waitForPreview(activity)).getPixel(4, 4);
         assertTrue(Color.blue(edge) > 200 && Color.red(edge) < 60);
     }
 

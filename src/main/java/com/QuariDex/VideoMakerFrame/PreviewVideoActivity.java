@@ -226,6 +226,7 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
         if (videoView != null && savedPosition > 0) {
             videoView.seekTo(savedPosition);
             videoView.start();
+            savedPosition = 0;
         }
     }
 }

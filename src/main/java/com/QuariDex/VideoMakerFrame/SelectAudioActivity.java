@@ -53,6 +53,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 
@@ -213,6 +214,7 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
             if (savedPosition > 0) {
                 videoView.seekTo(savedPosition);
                 videoView.start();
+                savedPosition = 0;
             }
         }
     }
@@ -471,50 +473,76 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
         metaRetriever.setDataSource(SelectAudioActivity.this, Uri.fromFile(new File(videoPath)));
         String duration =
                 metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        return Long.parseLong(duration);
+        try {
+            metaRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // No duration reads as 0, the value that audioDuration keeps when no slide video is made.
+        return duration == null ? 0 : Long.parseLong(duration);
     }
 
-    // requestId tells which step of the pipeline has just finished
+    // requestId tells which step of the pipeline has just finished. FFmpeg runs in the background
+    // behind the progress dialog, and the step's result is handled on the UI thread.
     private void runFfmpeg(String[] commands, int requestId) {
-        int rc = FFmpeg.execute(commands);
-        if (rc == Config.RETURN_CODE_SUCCESS) {
-            Log.i(Config.TAG, "Command execution completed successfully.");
-            switch (requestId) {
-                // The concatenated song is now long enough, so it is muxed onto the silent slide
-                // video. That step re-enters here with 112.
-                case 110:
-                    mergeAudio(tempAudioPath, mergedFilePath);
-                    break;
-                case 111:
-                    // The slide video is played and its length is recorded only if the file was
-                    // written. audioDuration stays 0 otherwise, and the song-length check in
-                    // onActivityResult then always takes the direct-merge branch.
-                    if (new File(tempAudioPath).exists()) {
-                        playVideo(tempAudioPath);
-                        audioDuration = getAudioDuration(tempAudioPath);
-                    }
-                    break;
-                case 112:
-                    // The intermediate concatenated song is deleted only once the merged video
-                    // exists. hasMusic is set here as well as in setMusicInfo.
-                    if (new File(audioVideoPath).exists()) {
-                        BackgroundInitializer.deleteFile(mergedFilePath);
-                        playVideo(audioVideoPath);
-                        hasMusic = true;
-                    }
-                    break;
-                case 113:
-                    // Opening the preview finishes this activity, so this step ends the pipeline.
-                    previewReady = true;
-                    openPreview(outputPath);
-                    break;
+        showProgress();
+        prepareExport(new ExportCallback() {
+            int rc;
+
+            @Override
+            public void onPrepared(boolean withFrame) {
+                rc = FFmpeg.execute(commands);
             }
-        } else if (rc == Config.RETURN_CODE_CANCEL) {
-            Log.i(Config.TAG, "Command execution cancelled by user.");
-        } else {
-            Log.i(Config.TAG, String.format("Command execution failed with rc=%d and the output below.", rc));
-            Config.printLastCommandOutput(4);
-        }
+
+            @Override
+            public void onFinished() {
+                hideProgress();
+                if (rc == Config.RETURN_CODE_SUCCESS) {
+                    Log.i(Config.TAG, "Command execution completed successfully.");
+                    switch (requestId) {
+                        // The concatenated song is now long enough, so it is muxed onto the silent slide
+                        // video. That step re-enters here with 112.
+                        case 110:
+                            mergeAudio(tempAudioPath, mergedFilePath);
+                            break;
+                        case 111:
+                            // The slide video is played and its length is recorded only if the file was
+                            // written. audioDuration stays 0 otherwise, and the song-length check in
+                            // onActivityResult then always takes the direct-merge branch.
+                            if (new File(tempAudioPath).exists()) {
+                                playVideo(tempAudioPath);
+                                audioDuration = getAudioDuration(tempAudioPath);
+                            }
+                            break;
+                        case 112:
+                            // The intermediate concatenated song is deleted only once the merged video
+                            // exists. hasMusic is set here as well as in setMusicInfo.
+                            if (new File(audioVideoPath).exists()) {
+                                BackgroundInitializer.deleteFile(mergedFilePath);
+                                playVideo(audioVideoPath);
+                                hasMusic = true;
+                            }
+                            break;
+                        case 113:
+                            // Opening the preview finishes this activity, so this step ends the pipeline.
+                            previewReady = true;
+                            openPreview(outputPath);
+                            break;
+                    }
+                } else if (rc == Config.RETURN_CODE_CANCEL) {
+                    Log.i(Config.TAG, "Command execution cancelled by user.");
+                } else {
+                    Log.i(Config.TAG, String.format("Command execution failed with rc=%d and the output below.", rc));
+                    Config.printLastCommandOutput(4);
+                    Toast.makeText(SelectAudioActivity.this, getString(R.string.video_step_failed), Toast.LENGTH_SHORT).show();
+                    // A failed music step takes the song off, as its Remove button does, so the
+                    // export uses the silent slide video.
+                    if (requestId == 110 || requestId == 112) {
+                        deleteMusicButton.performClick();
+                    }
+                }
+            }
+        });
     }
 
     /**
@@ -586,7 +614,8 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
                     new PrintWriter(
                             BackgroundInitializer.getTempDir() + "/" + ScreenInfo.concatListName);
             for (int i = 0; i < inputFiles.size(); i++) {
-                pw.write("file '" + inputFiles.get(i) + "'");
+                // A quote in the path is closed, escaped and reopened, as the concat list reads it.
+                pw.write("file '" + inputFiles.get(i).replace("'", "'\\''") + "'");
                 pw.println();
             }
             pw.flush();
@@ -738,6 +767,8 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            // The naming and export still run when the ad can't be shown.
+                            onAdDismissedFullScreenContent();
                         }
 
                         @Override

@@ -141,6 +141,8 @@ public class EditorActivityTest {
     public void toolsRotateFlipAndBlurFromTheOriginal() throws Exception {
         String path = photo("a.jpg");
         EditorActivity activity = start(path);
+        // The blurred background leaves the photo on the canvas as it was loaded.
+        assertTrue(BitmapUtil.getResizedBitmap(BitmapFactory.decodeFile(path), 685, 1028).sameAs(shownPhoto(activity)));
         activity.findViewById(R.id.imageRotateRight).performClick();
         assertTrue(shownPhoto(activity).getWidth() < shownPhoto(activity).getHeight());
         activity.findViewById(R.id.imageRotateLeft).performClick();

@@ -22,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -62,7 +63,8 @@ public class MusicActivityTest {
         File song = MediaFixtures.makeSong(folder.getRoot(), "tone.m4a", 2);
         addSong(7, "Tone", "Synth", String.valueOf(MediaFixtures.probeMillis(song.getPath())), song);
         addSong(8, "Other", "Band", "65000", MediaFixtures.makeSong(folder.getRoot(), "other.m4a", 1));
-        MusicActivity activity = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        ActivityController<MusicActivity> screen = Robolectric.buildActivity(MusicActivity.class).setup();
+        MusicActivity activity = screen.get();
 
         ListView list = activity.findViewById(R.id.listSongs);
         assertEquals(2, list.getAdapter().getCount());
@@ -79,9 +81,16 @@ public class MusicActivityTest {
         button.performClick();
         assertFalse(MusicPlayer.getInstance().isPlaying());
         assertFalse(showsPauseBars(button));
+        // Leaving the screen keeps a paused song paused, and holds a playing one until it is back.
+        screen.pause().resume();
+        assertFalse(MusicPlayer.getInstance().isPlaying());
         button.performClick();
         assertTrue(MusicPlayer.getInstance().isPlaying());
         assertTrue(showsPauseBars(button));
+        screen.pause();
+        assertFalse(MusicPlayer.getInstance().isPlaying());
+        screen.resume();
+        assertTrue(MusicPlayer.getInstance().isPlaying());
 
         activity.findViewById(R.id.btnApply).performClick();
         assertTrue(activity.isFinishing());

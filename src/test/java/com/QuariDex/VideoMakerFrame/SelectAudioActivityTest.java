@@ -61,7 +61,16 @@ public class SelectAudioActivityTest {
         ShadowMediaMetadataRetriever.addMetadata(
                 DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(new File(slideVideo()))),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(photos * seconds * 1000));
-        return Robolectric.buildActivity(SelectAudioActivity.class, next).setup().visible().get();
+        SelectAudioActivity activity = Robolectric.buildActivity(SelectAudioActivity.class, next).setup().visible().get();
+        waitForFfmpeg();
+        return activity;
+    }
+
+    /** FFmpeg runs off the UI thread, behind the progress dialog, which is dismissed when it ends. */
+    private static void waitForFfmpeg() throws Exception {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof android.app.ProgressDialog);
+        MediaFixtures.waitFor(() -> !progress.isShowing());
     }
 
     private static String slideVideo() {
@@ -107,10 +116,8 @@ public class SelectAudioActivityTest {
         return !MediaFixtures.run("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", "stream=index", "-of", "csv=p=0", path).isEmpty();
     }
 
-    /** Hands the screen a song of the given seconds through the music picker, as its Apply does. */
-    private static void pickSong(SelectAudioActivity activity, String name, double seconds) throws Exception {
-        File songFile = MediaFixtures.makeSong(new File(BackgroundInitializer.getTempDir()), name, seconds);
-        long songMillis = MediaFixtures.probeMillis(songFile.getPath());
+    /** Hands the screen a song through the music picker, as its Apply does, and waits for FFmpeg. */
+    private static void pickSong(SelectAudioActivity activity, File songFile, long songMillis) throws Exception {
         Song song = new Song(5, 5, "Tune", "Band", String.valueOf(songMillis), songFile.getPath());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(songFile.getPath()), new ShadowMediaPlayer.MediaInfo((int) songMillis, 0));
         MusicPlayer.getInstance().play(new ArrayList<>(Collections.singletonList(song)), song, 0, -1);
@@ -120,6 +127,7 @@ public class SelectAudioActivityTest {
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(MusicActivity.class.getName(), picker.getComponent().getClassName());
         shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent());
+        waitForFfmpeg();
     }
 
     @Test
@@ -152,7 +160,14 @@ public class SelectAudioActivityTest {
     @Test
     public void longSongIsMergedWithoutALoopAndExported() throws Exception {
         SelectAudioActivity activity = startFromDuration(1, 2);
-        pickSong(activity, "long tune.m4a", 5);
+        // A song file that FFmpeg can't read: the screen says so and takes the song off.
+        File broken = new File(BackgroundInitializer.getTempDir(), "broken.m4a");
+        Files.write(broken.toPath(), "no sound".getBytes());
+        pickSong(activity, broken, 5000);
+        assertEquals(activity.getString(R.string.video_step_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.btnDeleteMusic).getVisibility());
+
+        pickSong(activity, MediaFixtures.makeSong(new File(BackgroundInitializer.getTempDir()), "long tune.m4a", 5), 5000);
         assertFalse(new File(BackgroundInitializer.getTempDir(), ".concat_list.txt").exists());
         String merged = BackgroundInitializer.getTempDir() + "/.audio_video_tmp.mp4";
         assertEquals(merged, shadowOf((UniversalVideoView) activity.findViewById(R.id.videoView)).getVideoPath());
@@ -165,7 +180,7 @@ public class SelectAudioActivityTest {
     @Test
     public void shortSongIsLoopedMergedAndExportedUntilItIsRemoved() throws Exception {
         SelectAudioActivity activity = startFromDuration(2, 2);
-        pickSong(activity, "short tune.m4a", 1.5);
+        pickSong(activity, MediaFixtures.makeSong(new File(BackgroundInitializer.getTempDir()), "short tune.m4a", 1.5), 1500);
 
         // 4000 ms of video over a 1.5 s song: three copies are joined, then merged and cut.
         String list = new String(Files.readAllBytes(new File(BackgroundInitializer.getTempDir(), ".concat_list.txt").toPath()));

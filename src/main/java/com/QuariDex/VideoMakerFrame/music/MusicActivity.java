@@ -38,6 +38,8 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener 
     private Button applyButton;
     ImageView backButton;
     private ArrayList<Song> songs = new ArrayList<>();
+    // Set while onPause holds the song that was playing.
+    private boolean pausedByScreen;
 
     private void togglePlayback() {
         if (MusicPlayer.getInstance().isPlaying()) {
@@ -95,11 +97,10 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener 
         Song currentSong = MusicPlayer.getInstance().getCurrentSong();
         if (currentSong != null) {
             if (MusicPlayer.getInstance().isPlaying()) {
-                // animateToPlay draws the "not playing" state of the icon (it sets isPlaying=false
-                // in PlayPauseView), so the names here are the reverse of the player state.
-                playPauseView.animateToPlay();
-            } else {
+                // animateToPause draws the pause bars of a playing song, as togglePlayback does.
                 playPauseView.animateToPause();
+            } else {
+                playPauseView.animateToPlay();
             }
             showSongInfo(currentSong);
         }
@@ -158,9 +159,9 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Same condition as Apply: only a playing player is released when the activity is
+        // Only a playing player, or one that onPause paused, is released when the activity is
         // destroyed.
-        if (MusicPlayer.getInstance().isPlaying()) {
+        if (MusicPlayer.getInstance().isPlaying() || pausedByScreen) {
             MusicPlayer.getInstance().release(this, true, true);
         }
     }
@@ -168,10 +169,21 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onPause() {
         super.onPause();
-        // Resumes the current song when playback is not running
-        if (!MusicPlayer.getInstance().isPlaying()) {
-            MusicPlayer.getInstance().play(MusicPlayer.getInstance().getCurrentSong());
+        // Pauses the current song while the screen is away; onResume plays it again.
+        if (MusicPlayer.getInstance().isPlaying()) {
+            MusicPlayer.getInstance().pause(MusicPlayer.getInstance().getCurrentSong());
             playPauseView.animateToPlay();
+            pausedByScreen = true;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (pausedByScreen) {
+            pausedByScreen = false;
+            MusicPlayer.getInstance().play(MusicPlayer.getInstance().getCurrentSong());
+            playPauseView.animateToPause();
         }
     }
 

@@ -80,9 +80,9 @@ public class PlayPauseView extends FrameLayout {
 
 
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.PlayPauseView);
-        // Index 0 of the styleable array is read as showBackground, and it defaults to true. The
-        // TypedArray is never recycled.
+        // Index 0 of the styleable array is read as showBackground, and it defaults to true.
         showBackground = a.getBoolean(0, showBackground);
+        a.recycle();
     }
 
     private int getColor() {

@@ -305,9 +305,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 // getResizedBitmap receives the height before the width.
                 bitmapMain = BitmapUtil.getResizedBitmap(bitmapMain, height_new, width_new);
 
-                // At this point bitmapForMAIN is the same object as bitmapMain. initBlur replaces
-                // it with a fresh resample after the first blur.
-                bitmapForMAIN = bitmapMain;
+                // bitmapForMAIN is a copy, because the first blur in initBlur works on its pixels
+                // in place; initBlur then replaces it with a fresh resample.
+                bitmapForMAIN = bitmapMain.copy(bitmapMain.getConfig(), true);
             }
 
             @Override
@@ -778,14 +778,15 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             mCurrentView.setInEdit(false);
         }
 
+        // The width comes from mContentRootView and the height from mContentMainALl. Both sit
+        // inside the square canvas. The views are drawn here on the UI thread; only the file is
+        // written in the background.
+        Bitmap bitmap = Bitmap.createBitmap(mContentRootView.getWidth(), mContentMainALl.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        mContentMainALl.draw(canvas);
         prepareExport(new ExportCallback() {
             @Override
             public void onPrepared(boolean withFrame) {
-                // The width comes from mContentRootView and the height from mContentMainALl. Both
-                // sit inside the square canvas.
-                Bitmap bitmap = Bitmap.createBitmap(mContentRootView.getWidth(), mContentMainALl.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(bitmap);
-                mContentMainALl.draw(canvas);
                 // The path returned by saveBitmapToLocal replaces the planned one and is then
                 // passed to updateMedia.
                 filePathSave = BitmapUtil.saveBitmapToLocal(filePathSave, bitmap);

@@ -72,7 +72,7 @@ public class EditorActivityTest {
     }
 
     private static Bitmap shownPhoto(EditorActivity activity) {
-        ImageView image = ((CropperView) activity.findViewById(R.id.img_main)).getmImageView();
+        ImageView image = ((CropperView) activity.findViewById(R.id.img_main)).getImageView();
         return ((BitmapDrawable) image.getDrawable()).getBitmap();
     }
 

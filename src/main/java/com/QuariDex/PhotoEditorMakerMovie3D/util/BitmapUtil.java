@@ -43,7 +43,7 @@ public class BitmapUtil {
     }
 
     /** A copy drawn at the given opacity, from 0 (clear) to 1 (opaque). */
-    public static Bitmap alPhaBitmap(Bitmap bitmap, float alpha) {
+    public static Bitmap alphaBitmap(Bitmap bitmap, float alpha) {
         Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
         paint.setAlpha(Math.round(alpha * 255));

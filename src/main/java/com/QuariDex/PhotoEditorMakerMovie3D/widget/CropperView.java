@@ -20,11 +20,11 @@ public class CropperView extends FrameLayout {
         addView(mGridView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public CropperImageView getmImageView() {
+    public CropperImageView getImageView() {
         return mImageView;
     }
 
-    public CropperGridView getmGridView() {
+    public CropperGridView getGridView() {
         return mGridView;
     }
 

@@ -59,10 +59,10 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
     ImageView imageBack;
     private RelativeLayout mContentRootView;
-    private RelativeLayout mContentMainALl;
+    private RelativeLayout mContentMainAll;
     private LinearLayout llSave;
     private ImageView mBorderImage;
-    private ImageView mFlterImage;
+    private ImageView mFilterImage;
 
     private StickerFragment stickerFragment;
     private StickerViewEdit mCurrentView;
@@ -74,7 +74,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
     private View[] viewMenuBottomList;
     CropperView imgMain;
-    private Bitmap bitmapMain, bitmapForMAIN;
+    private Bitmap bitmapMain, bitmapForBlur;
     int[] iconBorderlist;
 
     private SeekBar mSbBlur;
@@ -93,15 +93,15 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit);
         MobileAds.initialize(this, getResources().getString(R.string.ADMOB_APP_ID));
-        imgMain = (CropperView) findViewById(R.id.img_main);
+        imgMain = findViewById(R.id.img_main);
         imgMain.fitToCenter();
 
         // Starting a pan or zoom on the main image takes the current sticker out of edit mode and
         // shows the crop grid. The grid is hidden again when the gesture ends.
-        imgMain.getmImageView().setGestureCallback(new CropperImageView.GestureCallback() {
+        imgMain.getImageView().setGestureCallback(new CropperImageView.GestureCallback() {
             @Override
             public void onGestureCompleted() {
-                imgMain.getmGridView().setShowGrid(false);
+                imgMain.getGridView().setShowGrid(false);
             }
 
             @Override
@@ -109,17 +109,17 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 if (mCurrentView != null) {
                     mCurrentView.setInEdit(false);
                 }
-                imgMain.getmGridView().setShowGrid(true);
+                imgMain.getGridView().setShowGrid(true);
             }
         });
 
-        iniUI();
-        iniEditor();
+        initUI();
+        initEditor();
 
 
         // admob
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         mAdView.loadAd(adRequest);
 
         mAdView.setAdListener(new AdListener() {
@@ -157,7 +157,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
-    public void iniUI() {
+    public void initUI() {
         llSave = findViewById(R.id.llSave);
         llSave.setOnClickListener(this);
         mTvCountFrame = findViewById(R.id.tv_frame_count);
@@ -165,11 +165,11 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         imageBack.setOnClickListener(this);
 
         // frame
-        mContentMainALl = findViewById(R.id.rlMainALl);
+        mContentMainAll = findViewById(R.id.rlMainALl);
         // The editing canvas is forced to a square of screen width. The overlays and the saved
         // snapshot use the same size.
-        mContentMainALl.getLayoutParams().width = ScreenInfo.screenWidth;
-        mContentMainALl.getLayoutParams().height = ScreenInfo.screenWidth;
+        mContentMainAll.getLayoutParams().width = ScreenInfo.screenWidth;
+        mContentMainAll.getLayoutParams().height = ScreenInfo.screenWidth;
         mContentRootView = findViewById(R.id.rlMain);
 
         mViewFlipperEditor = findViewById(R.id.view_flipper_editor);
@@ -182,7 +182,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         mSbBlur = findViewById(R.id.sb_blur);
     }
 
-    private void iniEditor() {
+    private void initEditor() {
         getData();
 
         // background
@@ -258,8 +258,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         filePathNew = listPathFrames.get(indexFrame);
         AppLog.debug(TAG, indexFrame + ". filePathNew: " + filePathNew);
 
-        if (mFlterImage != null) {
-            mFlterImage.setImageResource(R.drawable.blank_bg);
+        if (mFilterImage != null) {
+            mFilterImage.setImageResource(R.drawable.blank_bg);
         }
         if (filePathNew != null) {
             addBackground(filePathNew);
@@ -275,9 +275,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
      * Set before the background task starts, because every blur update reloads its source bitmap
      * from this path.
      */
-    private String str_globalPath; // source path, reloaded for blur image
+    private String sourcePath; // reloaded for each blur
     private void addBackground(String path) {
-        str_globalPath = path;
+        sourcePath = path;
         findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
         prepareExport(new ExportCallback() {
             @Override
@@ -294,20 +294,20 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 // becomes 1028x685, because 2000 * 1028 / 3000 is 685 in integer division.
                 // Multiplying before dividing keeps the result from collapsing to 0 for sides
                 // shorter than the long side.
-                int max_pertime = 1028;
+                int maxSide = 1028;
                 if (wb >= hb) {
-                    width_new = max_pertime;
-                    height_new = bitmapMain.getHeight() * max_pertime / bitmapMain.getWidth();
+                    width_new = maxSide;
+                    height_new = bitmapMain.getHeight() * maxSide / bitmapMain.getWidth();
                 } else {
-                    height_new = max_pertime;
-                    width_new = bitmapMain.getWidth() * max_pertime / bitmapMain.getHeight();
+                    height_new = maxSide;
+                    width_new = bitmapMain.getWidth() * maxSide / bitmapMain.getHeight();
                 }
                 // getResizedBitmap receives the height before the width.
                 bitmapMain = BitmapUtil.getResizedBitmap(bitmapMain, height_new, width_new);
 
-                // bitmapForMAIN is a copy, because the first blur in initBlur works on its pixels
+                // bitmapForBlur is a copy, because the first blur in initBlur works on its pixels
                 // in place; initBlur then replaces it with a fresh resample.
-                bitmapForMAIN = bitmapMain.copy(bitmapMain.getConfig(), true);
+                bitmapForBlur = bitmapMain.copy(bitmapMain.getConfig(), true);
             }
 
             @Override
@@ -358,9 +358,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         // list's "none" act on the ones shown. The filter overlay is added before the border
         // overlay, so borders draw above filters. Both are square at screen width to match the
         // canvas.
-        if (mFlterImage == null) {
-            mFlterImage = Util.createImageView(this, 0, 0, ScreenInfo.screenWidth, ScreenInfo.screenWidth);
-            mContentRootView.addView(mFlterImage);
+        if (mFilterImage == null) {
+            mFilterImage = Util.createImageView(this, 0, 0, ScreenInfo.screenWidth, ScreenInfo.screenWidth);
+            mContentRootView.addView(mFilterImage);
             mBorderImage = Util.createImageView(this, 0, 0, ScreenInfo.screenWidth, ScreenInfo.screenWidth);
             mContentRootView.addView(mBorderImage);
         }
@@ -368,21 +368,21 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
     // blur image
     public void initBlur(int progress) {
-        BlurKit.getInstance().blur(bitmapForMAIN, progress);
-        ivBackgroundBlur.setImageBitmap(bitmapForMAIN);
-        bitmapForMAIN = BitmapUtil.resampleImage(str_globalPath, ScreenInfo.screenWidth);
+        BlurKit.getInstance().blur(bitmapForBlur, progress);
+        ivBackgroundBlur.setImageBitmap(bitmapForBlur);
+        bitmapForBlur = BitmapUtil.resampleImage(sourcePath, ScreenInfo.screenWidth);
         updateBlur(25);
     }
 
     /**
-     * Blurs the current copy, shows it, and then reloads an unblurred copy from str_globalPath.
+     * Blurs the current copy, shows it, and then reloads an unblurred copy from sourcePath.
      * Each slider change therefore starts from the original image and the blurs do not build on
      * each other.
      */
     private void updateBlur(int progress) {
-        BlurKit.getInstance().blur(bitmapForMAIN, progress);
-        ivBackgroundBlur.setImageBitmap(bitmapForMAIN);
-        bitmapForMAIN = BitmapUtil.resampleImage(str_globalPath, ScreenInfo.screenWidth);
+        BlurKit.getInstance().blur(bitmapForBlur, progress);
+        ivBackgroundBlur.setImageBitmap(bitmapForBlur);
+        bitmapForBlur = BitmapUtil.resampleImage(sourcePath, ScreenInfo.screenWidth);
     }
 
     private void addBorder() {
@@ -431,11 +431,11 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         // RecyclerView_Border
         LinearLayoutManager layoutManager_Border = new LinearLayoutManager(this);
         layoutManager_Border.setOrientation(LinearLayoutManager.HORIZONTAL);
-        int SHOW_MODE = getResources().getColor(R.color.bottomstripup);
-        int SHOW_MODE_OFF = getResources().getColor(R.color.colorPrimaryDark);
+        int strip = getResources().getColor(R.color.bottomstripup);
+        int primary = getResources().getColor(R.color.colorPrimaryDark);
         // Entry 0 of iconBorderlist is the "none" icon. Choosing it clears the border, and any
         // higher index loads that drawable into the border overlay.
-        ThemeAdapter myAdapter_Border = new ThemeAdapter(EditorActivity.this, iconBorderlist, new ThemeAdapter.OnItemClickListener() {
+        ThemeAdapter borderAdapter = new ThemeAdapter(EditorActivity.this, iconBorderlist, new ThemeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int newIndex) {
                 AppLog.debug(TAG, "---- filter >> index: " + newIndex);
@@ -450,9 +450,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     mBorderImage.setImageResource(android.R.color.transparent);
                 }
             }
-        }, SHOW_MODE, SHOW_MODE_OFF, false, true);
+        }, strip, primary, false, true);
         recyclerView_Border.setLayoutManager(layoutManager_Border);
-        recyclerView_Border.setAdapter(myAdapter_Border);
+        recyclerView_Border.setAdapter(borderAdapter);
         recyclerView_Border.setItemAnimator(new DefaultItemAnimator());
         // end RecyclerView_Border
     }
@@ -463,10 +463,10 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
      */
     public void initBackgroundUI() {
         backgroundFragment = new BackgroundFragment();
-        FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();
-        transaction1.add(R.id.frame_background, backgroundFragment, "background");
-        transaction1.hide(backgroundFragment);
-        transaction1.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.frame_background, backgroundFragment, "background");
+        transaction.hide(backgroundFragment);
+        transaction.commit();
     }
 
     /**
@@ -474,8 +474,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
      * fragment manager by tag before show is called.
      */
     public void changeBackgroundState() {
-        boolean isShowFragment1 = backgroundFragment.getShowFragment();
-        if (!isShowFragment1) {
+        boolean isShowing = backgroundFragment.getShowFragment();
+        if (!isShowing) {
             backgroundFragment = (BackgroundFragment) getSupportFragmentManager().findFragmentByTag("background");
             backgroundFragment.show();
         }
@@ -483,15 +483,15 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
     public void initFilterUI() {
         filterFragment = new FilterFragment();
-        FragmentTransaction transaction3 = getSupportFragmentManager().beginTransaction();
-        transaction3.add(R.id.frame_filter, filterFragment, "Filter");
-        transaction3.hide(filterFragment);
-        transaction3.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.frame_filter, filterFragment, "Filter");
+        transaction.hide(filterFragment);
+        transaction.commit();
     }
 
     public void changeFilterState() {
-        boolean isShowFragment3 = filterFragment.getShowFragment();
-        if (!isShowFragment3) {
+        boolean isShowing = filterFragment.getShowFragment();
+        if (!isShowing) {
             filterFragment = (FilterFragment) getSupportFragmentManager().findFragmentByTag("Filter");
             filterFragment.show();
         }
@@ -499,15 +499,15 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
     public void initEmojiUI() {
         stickerFragment = new StickerFragment();
-        FragmentTransaction transaction4 = getSupportFragmentManager().beginTransaction();
-        transaction4.add(R.id.frame_emoji, stickerFragment, "Emoji");
-        transaction4.hide(stickerFragment);
-        transaction4.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.frame_emoji, stickerFragment, "Emoji");
+        transaction.hide(stickerFragment);
+        transaction.commit();
     }
 
     public void changeStickerState() {
-        boolean isShowFragment4 = stickerFragment.getShowFragment();
-        if (!isShowFragment4) {
+        boolean isShowing = stickerFragment.getShowFragment();
+        if (!isShowing) {
             stickerFragment = (StickerFragment) getSupportFragmentManager().findFragmentByTag("Emoji");
             stickerFragment.show();
         }
@@ -515,15 +515,15 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
     public void initAddTextUI() {
         textFragment = new TextFragment();
-        FragmentTransaction transaction12 = getSupportFragmentManager().beginTransaction();
-        transaction12.add(R.id.frame_text, textFragment, "Text");
-        transaction12.hide(textFragment);
-        transaction12.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.frame_text, textFragment, "Text");
+        transaction.hide(textFragment);
+        transaction.commit();
     }
 
     public void changeAddTextState() {
-        boolean isShowFragment12 = textFragment.getShowFragment();
-        if (!isShowFragment12) {
+        boolean isShowing = textFragment.getShowFragment();
+        if (!isShowing) {
             textFragment = (TextFragment) getSupportFragmentManager().findFragmentByTag("Text");
             textFragment.show();
         }
@@ -583,7 +583,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     public void addStickerText(final EditText editText) {
         String stringTxt = editText.getText().toString();
         if (stringTxt.length() != 0) {
-            // add text như 1 sticker
+            // add the text as a sticker
             editText.setBackgroundColor(getResources().getColor(R.color.app_tranparent));
             editText.setCursorVisible(false);
             editText.setSelectAllOnFocus(false);
@@ -599,7 +599,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
             // add the rendered text as a sticker
             final StickerViewEdit stickerView = new StickerViewEdit(this, false);
-            stickerView.setBitmap(BitmapUtil.alPhaBitmap(bitmap, 1), Util.getStatusBarHeight(this));
+            stickerView.setBitmap(BitmapUtil.alphaBitmap(bitmap, 1), Util.getStatusBarHeight(this));
             final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             mContentRootView.addView(stickerView, layoutParams);
             final ItemView itemView = new ItemView(stickerView, bitmap);
@@ -646,9 +646,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         Glide.with(this).asBitmap().load(resourceId).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                mFlterImage.setImageBitmap(resource);
+                mFilterImage.setImageBitmap(resource);
                 // The filter drawable is shown at 20% opacity over the photo.
-                mFlterImage.setAlpha( 0.2f);
+                mFilterImage.setAlpha( 0.2f);
             }
         });
     }
@@ -778,12 +778,12 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             mCurrentView.setInEdit(false);
         }
 
-        // The width comes from mContentRootView and the height from mContentMainALl. Both sit
+        // The width comes from mContentRootView and the height from mContentMainAll. Both sit
         // inside the square canvas. The views are drawn here on the UI thread; only the file is
         // written in the background.
-        Bitmap bitmap = Bitmap.createBitmap(mContentRootView.getWidth(), mContentMainALl.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(mContentRootView.getWidth(), mContentMainAll.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        mContentMainALl.draw(canvas);
+        mContentMainAll.draw(canvas);
         prepareExport(new ExportCallback() {
             @Override
             public void onPrepared(boolean withFrame) {

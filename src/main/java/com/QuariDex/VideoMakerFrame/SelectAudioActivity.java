@@ -92,8 +92,8 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
     private ProgressDialog progressDialog;
     private View[] tabViews;
     private int savedPosition;
-    private String tempAudioPath = null;
-    private String audioPath;
+    private String slideVideoPath = null;
+    private String exportSourcePath;
     private String outputPath;
     private boolean hasMusic = false;
     /**
@@ -104,7 +104,7 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
     private String frameCurrentPath = "";
     private String mergedFilePath = null;
 
-    private long audioDuration = 0;
+    private long videoDuration = 0;
     private boolean previewReady = false;
     private String audioVideoPath = null;
     private InterstitialAd interstitialAd;
@@ -148,7 +148,7 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
                 deleteMusicButton.setVisibility(View.GONE);
                 musicChangeButton.setVisibility(View.VISIBLE);
                 setMusicInfo(null);
-                videoView.setVideoPath(tempAudioPath);
+                videoView.setVideoPath(slideVideoPath);
                 hasMusic = false;
                 break;
 
@@ -173,8 +173,8 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onAdLoaded(InterstitialAd addAd ) {
-                        interstitialAd = addAd ;
+                    public void onAdLoaded(InterstitialAd loadedAd) {
+                        interstitialAd = loadedAd;
                     }
                 });
 
@@ -185,7 +185,6 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
         createSlideVideo();
 
         adView = findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
 
@@ -413,19 +412,19 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
                 if (song != null) {
                     setMusicInfo(song);
                     // The song's duration string is parsed as milliseconds, the same unit as
-                    // audioDuration from getAudioDuration.
+                    // videoDuration from getVideoDuration.
                     long songDuration = Long.parseLong(song.getDuration());
                     // A song shorter than the slide video is repeated until it covers the video.
                     // For example, a 10000 ms video and a 3000 ms song give 10000 / 3000 = 3, and
                     // because the loop runs i = 0..3 it adds 4 copies, which is 12000 ms and at
                     // least the video length. The merge then happens in the 110 step.
-                    if (songDuration < audioDuration) {
-                        int numberOfLoops = (int) (audioDuration / songDuration);
+                    if (songDuration < videoDuration) {
+                        int numberOfLoops = (int) (videoDuration / songDuration);
                         ArrayList<String> files = new ArrayList<>();
                         for (int i = 0; i <= numberOfLoops; i++) files.add(song.getPath());
                         concatAudioFiles(files, song.getFileName());
                     } else {
-                        mergeAudio(tempAudioPath, song.getPath());
+                        mergeAudio(slideVideoPath, song.getPath());
                     }
                 }
             }
@@ -468,7 +467,7 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
     /**
      * Returns the file's duration in milliseconds as reported by MediaMetadataRetriever.
      */
-    public long getAudioDuration(String videoPath) {
+    public long getVideoDuration(String videoPath) {
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         metaRetriever.setDataSource(SelectAudioActivity.this, Uri.fromFile(new File(videoPath)));
         String duration =
@@ -478,7 +477,7 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // No duration reads as 0, the value that audioDuration keeps when no slide video is made.
+        // No duration reads as 0, the value that videoDuration keeps when no slide video is made.
         return duration == null ? 0 : Long.parseLong(duration);
     }
 
@@ -503,15 +502,15 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
                         // The concatenated song is now long enough, so it is muxed onto the silent slide
                         // video. That step re-enters here with 112.
                         case 110:
-                            mergeAudio(tempAudioPath, mergedFilePath);
+                            mergeAudio(slideVideoPath, mergedFilePath);
                             break;
                         case 111:
                             // The slide video is played and its length is recorded only if the file was
-                            // written. audioDuration stays 0 otherwise, and the song-length check in
+                            // written. videoDuration stays 0 otherwise, and the song-length check in
                             // onActivityResult then always takes the direct-merge branch.
-                            if (new File(tempAudioPath).exists()) {
-                                playVideo(tempAudioPath);
-                                audioDuration = getAudioDuration(tempAudioPath);
+                            if (new File(slideVideoPath).exists()) {
+                                playVideo(slideVideoPath);
+                                videoDuration = getVideoDuration(slideVideoPath);
                             }
                             break;
                         case 112:
@@ -533,7 +532,7 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
                     Log.i(Config.TAG, "Command execution cancelled by user.");
                 } else {
                     Log.i(Config.TAG, String.format("Command execution failed with rc=%d and the output below.", rc));
-                    Config.printLastCommandOutput(4);
+                    Config.printLastCommandOutput(Log.INFO);
                     Toast.makeText(SelectAudioActivity.this, getString(R.string.video_step_failed), Toast.LENGTH_SHORT).show();
                     // A failed music step takes the song off, as its Remove button does, so the
                     // export uses the silent slide video.
@@ -558,8 +557,8 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
                 public void onPrepared(boolean withFrame) {
                     // hasMusic decides whether the merged audio/video or the silent slide video is
                     // exported.
-                    audioPath = hasMusic ? audioVideoPath : tempAudioPath;
-                    BackgroundInitializer.copyFile(audioPath, BackgroundInitializer.getOutputDir() + "/" + fileName + ".mp4");
+                    exportSourcePath = hasMusic ? audioVideoPath : slideVideoPath;
+                    BackgroundInitializer.copyFile(exportSourcePath, BackgroundInitializer.getOutputDir() + "/" + fileName + ".mp4");
                 }
 
                 @Override
@@ -570,7 +569,7 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
             });
 
         } else {
-            String videoPath = hasMusic ? audioVideoPath : tempAudioPath;
+            String videoPath = hasMusic ? audioVideoPath : slideVideoPath;
             exportWithFrame(videoPath, fileName);
         }
     }
@@ -589,15 +588,15 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
 
         // This silent video is the base for every later step. Deleting the music falls back to it,
         // and exporting without music copies or frames it.
-        tempAudioPath = BackgroundInitializer.getTempDir() + "/.slide_video_tmp.mp4";
+        slideVideoPath = BackgroundInitializer.getTempDir() + "/.slide_video_tmp.mp4";
 
         String[] command = null;
         // A single frame is encoded from ".0.jpg" as a still-image video. Otherwise the numbered
         // pattern ".%d.jpg" is passed, so frames must be named .0.jpg, .1.jpg and so on.
         if (numberOfFrames == 1)
-            command = FfmpegCommands.createImageVideo(BackgroundInitializer.getSlideDir() + "/.0.jpg", tempAudioPath, extractedDuration, videoHeight);
+            command = FfmpegCommands.createImageVideo(BackgroundInitializer.getSlideDir() + "/.0.jpg", slideVideoPath, extractedDuration, videoHeight);
         else
-            command = FfmpegCommands.createSlideshowVideo(extractedDuration, BackgroundInitializer.getSlideDir() + "/.%d.jpg", tempAudioPath, videoHeight);
+            command = FfmpegCommands.createSlideshowVideo(extractedDuration, BackgroundInitializer.getSlideDir() + "/.%d.jpg", slideVideoPath, videoHeight);
         runFfmpeg(command, 111);
     }
 
@@ -656,8 +655,8 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         @Override
-                        public void onAdLoaded(InterstitialAd addAd ) {
-                            interstitialAd = addAd ;
+                        public void onAdLoaded(InterstitialAd loadedAd) {
+                            interstitialAd = loadedAd;
                         }
                     });
             Intent intent = new Intent(SelectAudioActivity.this, PreviewVideoActivity.class);
@@ -673,8 +672,8 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         @Override
-                        public void onAdLoaded(InterstitialAd addAd ) {
-                            interstitialAd = addAd ;
+                        public void onAdLoaded(InterstitialAd loadedAd) {
+                            interstitialAd = loadedAd;
                         }
                     });
             Intent intent = new Intent(SelectAudioActivity.this, PreviewVideoActivity.class);

@@ -33,7 +33,7 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
      * Looks up the views on each call, so it must run after setContentView.
      */
     private void playVideo(String filepath) {
-        videoView = (UniversalVideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         videoView.setMediaController((UniversalMediaController) findViewById(R.id.media_controller));
         videoView.setVideoPath(filepath);
         videoView.start();
@@ -41,27 +41,27 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
 
     public void shareToApp(String filePath, String subject, String message,
                            String applicationName) {
-        File fileWithinMyDir = new File(filePath);
+        File videoFile = new File(filePath);
         // The MIME type comes from the text after the last dot, so "clip.mp4" gives "mp4" and then
         // "video/mp4". With no dot, lastIndexOf returns -1, +1 makes 0, and the whole name is
         // looked up.
-        String thisType = MimeTypeMap
+        String mimeType = MimeTypeMap
                 .getSingleton()
                 .getMimeTypeFromExtension(
-                        fileWithinMyDir.getName().substring(
-                                fileWithinMyDir.getName().lastIndexOf(".") + 1));
-        Intent waIntent = new Intent(Intent.ACTION_SEND);
-        waIntent.setType(thisType);
-        waIntent.putExtra(Intent.EXTRA_STREAM,
-                Uri.fromFile(fileWithinMyDir));
+                        videoFile.getName().substring(
+                                videoFile.getName().lastIndexOf(".") + 1));
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType(mimeType);
+        shareIntent.putExtra(Intent.EXTRA_STREAM,
+                Uri.fromFile(videoFile));
 
-        waIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        waIntent.putExtra(Intent.EXTRA_TEXT, message);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, message);
 
         final PackageManager pm = getPackageManager();
         // Only activities that accept ACTION_SEND with this type and stream are candidates, so the
         // component picked below can receive the file.
-        final List<ResolveInfo> matches = pm.queryIntentActivities(waIntent,
+        final List<ResolveInfo> matches = pm.queryIntentActivities(shareIntent,
                 0);
 
         boolean found = false;
@@ -72,11 +72,11 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
                 final ComponentName name = new ComponentName(
                         info.activityInfo.applicationInfo.packageName,
                         info.activityInfo.name);
-                waIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                waIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                shareIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                waIntent.setComponent(name);
+                shareIntent.setComponent(name);
                 found = true;
                 break;
             }
@@ -85,7 +85,7 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
         // found is true only when a matching activity was set as the component; otherwise the
         // store page for applicationName is opened.
         if (found)
-            startActivity(waIntent);
+            startActivity(shareIntent);
         else {
             // The target application is not installed; open its Play Store page.
             Intent i = new Intent(Intent.ACTION_VIEW);
@@ -103,16 +103,16 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
      */
     public void shareWithChooser(String filepath, String title, String message) {
         try {
-            File fileWithinMyDir = new File(filepath);
-            String thisType = MimeTypeMap
+            File videoFile = new File(filepath);
+            String mimeType = MimeTypeMap
                     .getSingleton()
                     .getMimeTypeFromExtension(
-                            fileWithinMyDir.getName().substring(
-                                    fileWithinMyDir.getName().lastIndexOf(".") + 1));
+                            videoFile.getName().substring(
+                                    videoFile.getName().lastIndexOf(".") + 1));
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.setType(thisType);
+            shareIntent.setType(mimeType);
             shareIntent.putExtra(Intent.EXTRA_STREAM,
-                    Uri.fromFile(fileWithinMyDir));
+                    Uri.fromFile(videoFile));
 
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
             shareIntent.putExtra(Intent.EXTRA_TEXT, message);
@@ -190,11 +190,11 @@ public class PreviewVideoActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.btnShareYoutube).setOnClickListener(this);
         findViewById(R.id.btnShareMore).setOnClickListener(this);
 
-        backButton = (ImageView) findViewById(R.id.imageBack);
+        backButton = findViewById(R.id.imageBack);
         backButton.setOnClickListener(this);
         findViewById(R.id.imageHome).setOnClickListener(this);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }

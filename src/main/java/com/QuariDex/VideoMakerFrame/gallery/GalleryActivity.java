@@ -61,12 +61,12 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_gallery);
-        selectedImagesLayout = (LinearLayout) findViewById(R.id.selected_image_linear);
-        headerText = (TextView) findViewById(R.id.textView_header);
-        footerCountButton = (Button) findViewById(R.id.button_footer_count);
+        selectedImagesLayout = findViewById(R.id.selected_image_linear);
+        headerText = findViewById(R.id.textView_header);
+        footerCountButton = findViewById(R.id.button_footer_count);
         footerCountButton.setOnClickListener(this);
 
-        backButton = (ImageView) findViewById(R.id.imageBack);
+        backButton = findViewById(R.id.imageBack);
         backButton.setOnClickListener(this);
         // Order matters: loadAlbums fills albums before setupGrid reads its last entry, the album
         // overview.
@@ -118,8 +118,7 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
     public int dpToPx(float dp) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Rounds up, so 1dp at density 2.625 gives 3px, not 2.
-        int px = (int) Math.ceil(dp * metrics.density);
-        return px;
+        return (int) Math.ceil(dp * metrics.density);
     }
 
     private List<GalleryItem> buildAlbumItems(int whichAlbum) {
@@ -186,7 +185,7 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
     }
 
     private void setupGrid() {
-        gridView = (GridView) findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
         // Three columns with four 1dp gaps; a 1080px screen at density 3 gives (1080 - 4*3) / 3 =
         // 356px.
         int columnWidth = (ScreenInfo.screenWidth - dpToPx(1.f) * 4) / 3;
@@ -231,7 +230,7 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
         // Arrays keep the footer's selection order, and the same image may appear more than once.
         long[] mediaIds = new long[selectedCount];
         for (int i = 0; i < selectedCount; i++) {
-            mediaIds[i] = (long) selectedItemIds.get(i);
+            mediaIds[i] = selectedItemIds.get(i);
         }
 
         int[] orientations = new int[selectedCount];
@@ -296,7 +295,7 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
                             // Grid children are indexed from the first visible position.
                             int childIndex = point.y - gridView.getFirstVisiblePosition();
                             if (gridView.getChildAt(childIndex) != null) {
-                                TextView countView = (TextView) gridView
+                                TextView countView = gridView
                                         .getChildAt(childIndex)
                                         .findViewById(
                                                 R.id.textViewSelectedItemCount);
@@ -344,10 +343,10 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
             final LayoutInflater inflater = LayoutInflater.from(this);
             final View child = inflater.inflate(R.layout.gallery_footer_item, null);
 
-            ImageView imageViewDeleteIcon = (ImageView) child
+            ImageView imageViewDeleteIcon = child
                     .findViewById(R.id.imageView_delete);
             imageViewDeleteIcon.setOnClickListener(this);
-            ImageView imageView = (ImageView) child
+            ImageView imageView = child
                     .findViewById(R.id.imageView);
             // Grid position doubles as the index into the album's mediaIds, since its items were
             // built in that order.
@@ -370,7 +369,7 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
             // Counts how many times this image is selected; tapping again adds another copy rather
             // than deselecting.
             adapter.items.get(position).selectedCount++;
-            final TextView countView = (TextView) view
+            final TextView countView = view
                     .findViewById(R.id.textViewSelectedItemCount);
             countView.setText(adapter.items.get(position).selectedCount + "");
             if (countView.getVisibility() == View.INVISIBLE) {

@@ -74,13 +74,13 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initViews() {
-        songList = (ListView) findViewById(R.id.listSongs);
+        songList = findViewById(R.id.listSongs);
         adapter = new MusicListAdapter(this);
         songList.setAdapter(adapter);
-        songNameText = (TextView) findViewById(R.id.txt_playesongname);
-        artistNameText = (TextView) findViewById(R.id.txt_songartistname);
-        albumArtView = (ImageView) findViewById(R.id.img_bottom_slideone);
-        playPauseView = (PlayPauseView) findViewById(R.id.bottombar_play);
+        songNameText = findViewById(R.id.txt_playesongname);
+        artistNameText = findViewById(R.id.txt_songartistname);
+        albumArtView = findViewById(R.id.img_bottom_slideone);
+        playPauseView = findViewById(R.id.bottombar_play);
         playPauseView.setOnClickListener(this);
 
         applyButton = findViewById(R.id.btnApply);
@@ -221,10 +221,10 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener 
 
                 convertView = inflater.inflate(R.layout.item_audio, null);
 
-                holder.row = (LinearLayout) convertView.findViewById(R.id.inflate_allsong_row);
-                holder.titleText = (TextView) convertView.findViewById(R.id.inflate_allsong_textsongname);
-                holder.artistText = (TextView) convertView.findViewById(R.id.inflate_allsong_textsongArtisName_duration);
-                holder.thumb = (ImageView) convertView.findViewById(R.id.inflate_allsong_imgSongThumb);
+                holder.row = convertView.findViewById(R.id.inflate_allsong_row);
+                holder.titleText = convertView.findViewById(R.id.inflate_allsong_textsongname);
+                holder.artistText = convertView.findViewById(R.id.inflate_allsong_textsongArtisName_duration);
+                holder.thumb = convertView.findViewById(R.id.inflate_allsong_imgSongThumb);
                 convertView.setTag(holder);
             } else {
                 holder = (SongRowViewHolder) convertView.getTag();

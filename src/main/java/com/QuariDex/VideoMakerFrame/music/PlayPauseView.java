@@ -21,7 +21,6 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
 import com.QuariDex.VideoMakerFrame.R;
-import com.QuariDex.VideoMakerFrame.StyleableAttrs;
 
 /**
  * Round play/pause button. It draws an optional filled circle in the accent color and a
@@ -79,9 +78,9 @@ public class PlayPauseView extends FrameLayout {
         pauseColor = typedValue.data;
 
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.PlayPauseView);
-        // Index 0 of the styleable array is read as showBackground, and it defaults to true.
-        showBackground = a.getBoolean(0, showBackground);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PlayPauseView);
+        // showBackground defaults to true.
+        showBackground = a.getBoolean(R.styleable.PlayPauseView_showBackground, showBackground);
         a.recycle();
     }
 
@@ -168,13 +167,13 @@ public class PlayPauseView extends FrameLayout {
         icon.setBounds(0, 0, w, h);
         width = w;
         height = h;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // On API 21 and above, the view is clipped to an oval outline, so touch ripples and
             // shadows follow the circle.
             setOutlineProvider(new ViewOutlineProvider() {
                 @Override
                 public void getOutline(View view, Outline outline) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         outline.setOval(0, 0, view.getWidth(), view.getHeight());
                     }
                 }
